@@ -53,16 +53,17 @@ public class AlertScreenStart {
     }
     Bundle push = new Bundle();
     for (String field : FIELDS) {
-      if (System.getProperty("push." + field) != null) push.putString(field, System.getProperty("push." + field));
+      String value = System.getProperty("push." + field);
+      if (value != null) push.putString(field, value);
     }
     Intent intent = new Intent(app, IncomingCallActivity.class).putExtra("pushBundle", push);
     String label = app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString();
     NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    String notId = System.getProperty("push.notId");
+    Integer notId = System.getProperty("push.notId") == null ? null : Integer.valueOf(System.getProperty("push.notId"));
     if (notId != null) {
-      intent.putExtra("notId", Integer.parseInt(notId));
+      intent.putExtra("notId", (int) notId);
       // The push posts its notification before the screen opens.
-      notifications.notify(label, Integer.parseInt(notId), new Notification.Builder(app, "push")
+      notifications.notify(label, notId, new Notification.Builder(app, "push")
           .setSmallIcon(android.R.drawable.ic_dialog_alert).setContentTitle(push.getString("title")).build());
     }
 
@@ -100,7 +101,7 @@ public class AlertScreenStart {
     System.out.println("sound:        " + sound());
     System.out.println("vibrating:    " + shadowOf(vibrator).isVibrating());
     System.out.println("notification: tag \"" + label + "\", id " + notId + ": "
-        + (notId == null ? "none posted" : shadowOf(notifications).getNotification(label, Integer.parseInt(notId)) == null ? "cancelled" : "still shown"));
+        + (notId == null ? "none posted" : shadowOf(notifications).getNotification(label, notId) == null ? "cancelled" : "still shown"));
     System.out.println("task finished: " + activity.isFinishing());
   }
 
