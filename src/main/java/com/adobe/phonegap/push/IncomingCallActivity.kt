@@ -41,6 +41,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.widget.TextViewCompat
 
 import org.json.JSONArray
 
@@ -240,7 +241,7 @@ class IncomingCallActivity : Activity() {
       typeface = typefaceHeadline
       // letterSpacing is measured in ems, so 0.47 / 100 gives 0.0047 em.
       letterSpacing = (0.47f / 100f)
-      setLineHeight(dp(65))
+      TextViewCompat.setLineHeight(this, dp(65))
       includeFontPadding = false
     }
     headerWrapper.addView(attention)
@@ -252,7 +253,7 @@ class IncomingCallActivity : Activity() {
       gravity = Gravity.CENTER
         typeface = typefaceMain
         letterSpacing = (1f / 100f)
-      setLineHeight(dp(40))
+      TextViewCompat.setLineHeight(this, dp(40))
       setIncludeFontPadding(false)
     }
     val subtitleLp = LinearLayout.LayoutParams(
@@ -293,7 +294,7 @@ class IncomingCallActivity : Activity() {
       gravity = Gravity.CENTER
             typeface = typefaceMain
       letterSpacing = (0.43f / 100f)
-      setLineHeight(dp(40))
+      TextViewCompat.setLineHeight(this, dp(40))
       setIncludeFontPadding(false)
     }
     val descriptionLp = LinearLayout.LayoutParams(
