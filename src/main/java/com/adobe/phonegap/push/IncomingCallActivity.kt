@@ -499,7 +499,7 @@ class IncomingCallActivity : Activity() {
       player.start()
       if (shouldAutoStop) {
         // Limited duration: stop the alarm after three minutes.
-        scheduleAlarmStop(180_000L)
+        scheduleAlarmStop(MchsAlarmPreferences.ALARM_3MIN_MS)
       }
     } catch (_: Exception) {
       cancelScheduledAlarmStop()
