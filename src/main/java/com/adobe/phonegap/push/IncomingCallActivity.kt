@@ -323,7 +323,7 @@ class IncomingCallActivity : Activity() {
           background = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadius = dpF(20)
-            setColor(COLOR_TEXT)
+            setColor(COLOR_BUTTON_BG)
           }
           elevation = dpF(1)
           setPadding(dp(15), dp(15), dp(15), dp(15))
